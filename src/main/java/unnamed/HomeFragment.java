@@ -18,6 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.kiosphoto.frame.cool.eurotruck.R;
 import com.kiosphoto.frame.cool.eurotruck.ad.ExitActivity;
 import com.kiosphoto.frame.cool.eurotruck.ad.StartActivity;
@@ -49,21 +55,21 @@ public class HomeFragment extends BaseFragment {
 
         String urlreq=UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D6550E1ABB2F1C8D5BE713D09D0D70D914606FB23D98B5EF001EC3492C9DDF3785AB7");
 
-        pd SVReq=new pd(1,urlreq,
+        JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
                 odata,new ResponseParser(),new ResponseErrorParser());
 
-        SVReq.a(new of(500000,1
+        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
                 , 1.0F));
 
-        pg.a(getActivity()
-                .getApplicationContext()).a(SVReq);
+        Volley.newRequestQueue(getActivity()
+                .getApplicationContext()).add(SVReq);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_recyclerview_exit, container, false);
         recyclerView =(RecyclerView) view.findViewById(R.id.recyclerview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // Lookup order is memory, then the Home_App table, then the network. Each later source is
         // tried only when the earlier one is empty.
@@ -118,9 +124,9 @@ public class HomeFragment extends BaseFragment {
      * homeApps is replaced. A missing key inside an item leaves homeApps partly filled and no
      * adapter set.
      */
-    private class ResponseParser implements op.b<JSONObject> {
+    private class ResponseParser implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject rb) {
+        public void onResponse(JSONObject rb) {
 
             try {
 
@@ -153,9 +159,9 @@ public class HomeFragment extends BaseFragment {
      * Failures are only logged and homeApps keeps its old value. The next onCreateView with an
      * empty list tries the table and the network again.
      */
-    private class ResponseErrorParser implements op.a {
+    private class ResponseErrorParser implements Response.ErrorListener {
         @Override
-        public void a(ou ex) {
+        public void onErrorResponse(VolleyError ex) {
 
             Log.i("e==>"," --error-- "+ex.getMessage());
 
@@ -203,23 +209,23 @@ public class HomeFragment extends BaseFragment {
             }
 
             String urlreq=UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D65502EECA8B4D79623B3359343A9B602763C3526AAB502554E5A0040178B478EE2E5");
-            pd SVReq=new pd(1,urlreq,
-                    odata,new op.b<JSONObject>() {
+            JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
+                    odata,new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject rb) {
+                public void onResponse(JSONObject rb) {
                     Log.i("res==>","send successfully...");
                 }
-            },new op.a() {
+            },new Response.ErrorListener() {
                         @Override
-                        public void a(ou ex) {
+                        public void onErrorResponse(VolleyError ex) {
                             Log.i("e==>"," --error-- ");
                         }
                     });
 
-            SVReq.a(new of(500000,1
+            SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
                     , 1.0F));
 
-            pg.a(con).a(SVReq);
+            Volley.newRequestQueue(con).add(SVReq);
         }
         @Override
         public int getItemViewType(int position) {
@@ -320,9 +326,9 @@ public class HomeFragment extends BaseFragment {
              */
             public void bindRow(final int inx){
                 position=inx;
-                pn.a(getActivity()).a(apps.get(inx).getAppIcon()).b(R.drawable.deafult_icon).a(R.drawable.deafult_icon).a(appIcon1);
-                pn.a(getActivity()).a(apps.get(inx+1).getAppIcon()).b(R.drawable.deafult_icon).a(R.drawable.deafult_icon).a(appIcon2);
-                pn.a(getActivity()).a(apps.get(inx+2).getAppIcon()).b(R.drawable.deafult_icon).a(R.drawable.deafult_icon).a(appIcon3);
+                Glide.with(getActivity()).load(apps.get(inx).getAppIcon()).placeholder(R.drawable.deafult_icon).error(R.drawable.deafult_icon).into(appIcon1);
+                Glide.with(getActivity()).load(apps.get(inx+1).getAppIcon()).placeholder(R.drawable.deafult_icon).error(R.drawable.deafult_icon).into(appIcon2);
+                Glide.with(getActivity()).load(apps.get(inx+2).getAppIcon()).placeholder(R.drawable.deafult_icon).error(R.drawable.deafult_icon).into(appIcon3);
 
 
                 Typeface face = Typeface.createFromAsset(getActivity().getAssets() , "HelveticaNeue Light.ttf" );
@@ -411,7 +417,7 @@ public class HomeFragment extends BaseFragment {
              */
             public void bindBanner(final int inx){
                 position=inx;
-                pn.b(context).a(apps.get(inx).getAppBanner()).b(R.drawable.deafult_banner).a(R.drawable.deafult_banner).a(bannerIcon);
+                Glide.with(context).load(apps.get(inx).getAppBanner()).placeholder(R.drawable.deafult_banner).error(R.drawable.deafult_banner).into(bannerIcon);
 
                 Typeface face = Typeface.createFromAsset(context.getAssets() , "HelveticaNeue Light.ttf" );
                 titleText.setTypeface(face);

@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.kiosphoto.frame.cool.eurotruck.R;
 import com.kiosphoto.frame.cool.eurotruck.ad.ExitActivity;
 import com.kiosphoto.frame.cool.eurotruck.ad.StartActivity;
@@ -42,14 +47,14 @@ public class MediaEditFragment extends BaseFragment {
 
         String urlreq= UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D6550F51F724CC2593A3319E842DB74B1501C1278DAE66488DB9EFDB4C4F9FD979FFA");
 
-        pd SVReq=new pd(1,urlreq,
+        JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
                 odata,new ResponseParser(),new ResponseErrorParser());
 
-        SVReq.a(new of(500000,1
+        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
                 , 1.0F));
 
-        pg.a(getActivity()
-                .getApplicationContext()).a(SVReq);
+        Volley.newRequestQueue(getActivity()
+                .getApplicationContext()).add(SVReq);
     }
 
     /**
@@ -84,7 +89,7 @@ public class MediaEditFragment extends BaseFragment {
         View view=inflater.inflate(R.layout.fragment_recyclerview_exit, container, false);
         recyclerView =(RecyclerView) view.findViewById(R.id.recyclerview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // Memory first, then the table, then the network. Each source is used only when the
         // earlier one is empty.
@@ -104,9 +109,9 @@ public class MediaEditFragment extends BaseFragment {
 
     }
 
-    private class ResponseParser implements op.b<JSONObject> {
+    private class ResponseParser implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject rb) {
+        public void onResponse(JSONObject rb) {
 
             try {
                 // Only a "status" of "success", in any letter case, replaces mediaApps. Any other
@@ -147,9 +152,9 @@ public class MediaEditFragment extends BaseFragment {
     /**
      * Errors are only logged, so an empty list is fetched again on the next onCreateView.
      */
-    private class ResponseErrorParser implements op.a {
+    private class ResponseErrorParser implements Response.ErrorListener {
         @Override
-        public void a(ou ex) {
+        public void onErrorResponse(VolleyError ex) {
 
             Log.i("e==>"," --error-- "+ex.getMessage());
 

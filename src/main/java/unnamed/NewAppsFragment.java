@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.kiosphoto.frame.cool.eurotruck.R;
 import com.kiosphoto.frame.cool.eurotruck.ad.ExitActivity;
 import com.kiosphoto.frame.cool.eurotruck.ad.StartActivity;
@@ -43,14 +48,14 @@ public class NewAppsFragment extends BaseFragment {
 
         String urlreq= UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D6550A811686AFB0C16EBF33CCB153192ED17FB23D98B5EF001EC3492C9DDF3785AB7");
 
-        pd SVReq=new pd(1,urlreq,
+        JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
                 odata,new ResponseParser(),new ResponseErrorParser());
 
-        SVReq.a(new of(500000,1
+        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
                 , 1.0F));
 
-        pg.a(getActivity()
-                .getApplicationContext()).a(SVReq);
+        Volley.newRequestQueue(getActivity()
+                .getApplicationContext()).add(SVReq);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +63,7 @@ public class NewAppsFragment extends BaseFragment {
         View view=inflater.inflate(R.layout.fragment_recyclerview_exit, container, false);
         recyclerView =(RecyclerView) view.findViewById(R.id.recyclerview);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         // Memory first, then the New_App table, then the network. Each source is used only when
         // the earlier one is empty.
@@ -102,9 +107,9 @@ public class NewAppsFragment extends BaseFragment {
 
     }
 
-    private class ResponseParser implements op.b<JSONObject> {
+    private class ResponseParser implements Response.Listener<JSONObject> {
         @Override
-        public void a(JSONObject rb) {
+        public void onResponse(JSONObject rb) {
 
             try {
                 // Only a "status" of "success", in any letter case, replaces newApps. Any other
@@ -145,9 +150,9 @@ public class NewAppsFragment extends BaseFragment {
     /**
      * Errors are only logged, so an empty list is fetched again on the next onCreateView.
      */
-    private class ResponseErrorParser implements op.a {
+    private class ResponseErrorParser implements Response.ErrorListener {
         @Override
-        public void a(ou ex) {
+        public void onErrorResponse(VolleyError ex) {
 
             Log.i("e==>"," --error-- "+ex.getMessage());
 
