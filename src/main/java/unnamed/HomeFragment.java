@@ -112,6 +112,7 @@ public class HomeFragment extends BaseFragment {
         }else {
             fetchRemoteApps();
         }
+        buffer.close();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -121,8 +122,8 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Unlike the other fragments, no "status" field is checked. A missing "result" throws before
-     * homeApps is replaced. A missing key inside an item leaves homeApps partly filled and no
-     * adapter set.
+     * homeApps is replaced. A missing key inside an item leaves homeApps as it was and no adapter
+     * set.
      */
     private class ResponseParser implements Response.Listener<JSONObject> {
         @Override
@@ -131,7 +132,7 @@ public class HomeFragment extends BaseFragment {
             try {
 
                     JSONArray arr = rb.getJSONArray("result");
-                    ExitActivity.homeApps= new ArrayList<AppInfo>();
+                    ArrayList<AppInfo> apps=new ArrayList<AppInfo>();
                     for (int i=0; i<arr.length();i++)
                     {
                         JSONObject jobj=arr.getJSONObject(i);
@@ -143,8 +144,9 @@ public class HomeFragment extends BaseFragment {
                         mid.setAppRate(jobj.getString("app_rate"));
                         mid.setAppDownload(jobj.getString("app_download"));
                         mid.setCatName(jobj.getString("cat_name"));
-                        ExitActivity.homeApps.add(mid);
+                        apps.add(mid);
                     }
+                    ExitActivity.homeApps=apps;
                     recyclerView.setAdapter(new AppAdapter(ExitActivity.homeApps,getActivity()));
 
             }catch(JSONException ex){

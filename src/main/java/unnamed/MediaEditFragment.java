@@ -83,6 +83,7 @@ public class MediaEditFragment extends BaseFragment {
         }else {
             fetchRemoteApps();
         }
+        buffer.close();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,13 +116,13 @@ public class MediaEditFragment extends BaseFragment {
 
             try {
                 // Only a "status" of "success", in any letter case, replaces mediaApps. Any other
-                // status shows a toast and keeps the old list. A missing key throws and is only
-                // printed.
+                // status keeps the old list and shows a toast while the fragment is attached. A
+                // missing key throws, is only printed and keeps the old list.
                 if (rb.getString("status")
                         .equalsIgnoreCase("success")) {
 
                     JSONArray arr = rb.getJSONArray("result");
-                    ExitActivity.mediaApps= new ArrayList<AppInfo>();
+                    ArrayList<AppInfo> apps=new ArrayList<AppInfo>();
                     for (int i=0; i<arr.length();i++)
                     {
                         JSONObject jobj=arr.getJSONObject(i);
@@ -132,11 +133,12 @@ public class MediaEditFragment extends BaseFragment {
                         mid.setAppBanner(jobj.getString("app_banner"));
                         mid.setAppRate(jobj.getString("app_rate"));
                         mid.setAppDownload(jobj.getString("app_download"));
-                        ExitActivity.mediaApps.add(mid);
+                        apps.add(mid);
                     }
+                    ExitActivity.mediaApps=apps;
                     recyclerView.setAdapter(new AppListAdapter(ExitActivity.mediaApps,getActivity()));
 
-                } else {
+                } else if (getActivity()!=null) {
 
                     Toast.makeText(getActivity(),"Threre is no records...",Toast.LENGTH_LONG).show();
 

@@ -100,6 +100,7 @@ public class NewAppsFragment extends BaseFragment {
         }else {
             fetchRemoteApps();
         }
+        buffer.close();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,13 +114,13 @@ public class NewAppsFragment extends BaseFragment {
 
             try {
                 // Only a "status" of "success", in any letter case, replaces newApps. Any other
-                // status shows a toast and keeps the old list. A missing key throws and is only
-                // printed.
+                // status keeps the old list and shows a toast while the fragment is attached. A
+                // missing key throws, is only printed and keeps the old list.
                 if (rb.getString("status")
                         .equalsIgnoreCase("success")) {
 
                     JSONArray arr = rb.getJSONArray("result");
-                    ExitActivity.newApps=new ArrayList<AppInfo>();
+                    ArrayList<AppInfo> apps=new ArrayList<AppInfo>();
                     for (int i=0; i<arr.length();i++)
                     {
                         JSONObject jobj=arr.getJSONObject(i);
@@ -130,11 +131,12 @@ public class NewAppsFragment extends BaseFragment {
                         mid.setAppBanner(jobj.getString("app_banner"));
                         mid.setAppRate(jobj.getString("app_rate"));
                         mid.setAppDownload(jobj.getString("app_download"));
-                        ExitActivity.newApps.add(mid);
+                        apps.add(mid);
                     }
+                    ExitActivity.newApps=apps;
                     recyclerView.setAdapter(new AppListAdapter(ExitActivity.newApps,getActivity()));
 
-                } else {
+                } else if (getActivity()!=null) {
 
                     Toast.makeText(getActivity(),"Threre is no records...",Toast.LENGTH_LONG).show();
 

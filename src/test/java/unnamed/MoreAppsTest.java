@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.kiosphoto.frame.cool.eurotruck.R;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -45,6 +47,7 @@ public class MoreAppsTest {
     private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     private volatile int status = 200;
     private volatile String reply = "{}";
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     @Before
     public void setUp() throws IOException {
@@ -56,7 +59,8 @@ public class MoreAppsTest {
         server.createContext("/", exchange -> {
             try {
                 requests.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), UTF_8)));
-            } catch (JSONException e) {
+                hold.await();
+            } catch (JSONException | InterruptedException e) {
                 throw new IOException(e);
             }
             byte[] body = reply.getBytes(UTF_8);
@@ -117,6 +121,24 @@ public class MoreAppsTest {
         return StartApp.rows(exit);
     }
 
+    /** Opens the list and leaves it for Home before the server's "fail" reply arrives, then lets it arrive. */
+    private void leaveBeforeTheReply(int button) throws Exception {
+        reply = reply("fail", 2);
+        hold = new CountDownLatch(1);
+        ExitActivity.homeApps = apps(4);
+        ExitActivity exit = StartApp.exit(StartApp.launch());
+        exit.findViewById(button).performClick();
+        exit.findViewById(R.id.home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        hold.countDown();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        ExitActivity.homeApps = new ArrayList<AppInfo>();
+    }
+
     @Test
     public void startOpensTheTablesAndShowsTheHomeList() throws Exception {
         Intent next = StartApp.launch();
@@ -144,6 +166,7 @@ public class MoreAppsTest {
 
     @Test
     public void mediaEditListNeedsASuccessStatus() throws Exception {
+        leaveBeforeTheReply(R.id.media_edit);
         reply = reply("fail", 2);
         ExitActivity exit = StartApp.exit(StartApp.launch());
         ArrayList<AppInfo> before = ExitActivity.mediaApps;
@@ -160,6 +183,7 @@ public class MoreAppsTest {
 
     @Test
     public void newAppsListComesFromItsTable() throws Exception {
+        leaveBeforeTheReply(R.id.new_apps);
         Intent next = StartApp.launch();
         insert("New_App", "Fresh", "Newer");
         assertEquals(Arrays.asList("Fresh", "Newer"), open(StartApp.exit(next), R.id.new_apps));
