@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -55,11 +56,11 @@ public class HomeFragment extends BaseFragment {
 
         String urlreq=UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D6550E1ABB2F1C8D5BE713D09D0D70D914606FB23D98B5EF001EC3492C9DDF3785AB7");
 
-        JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
+        JsonObjectRequest SVReq=new JsonObjectRequest(Request.Method.POST,urlreq,
                 odata,new ResponseParser(),new ResponseErrorParser());
 
-        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
-                , 1.0F));
+        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES
+                , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(getActivity()
                 .getApplicationContext()).add(SVReq);
@@ -211,7 +212,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             String urlreq=UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D65502EECA8B4D79623B3359343A9B602763C3526AAB502554E5A0040178B478EE2E5");
-            JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
+            JsonObjectRequest SVReq=new JsonObjectRequest(Request.Method.POST,urlreq,
                     odata,new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject rb) {
@@ -224,8 +225,8 @@ public class HomeFragment extends BaseFragment {
                         }
                     });
 
-            SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
-                    , 1.0F));
+            SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES
+                    , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             Volley.newRequestQueue(con).add(SVReq);
         }

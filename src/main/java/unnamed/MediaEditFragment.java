@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -47,11 +48,11 @@ public class MediaEditFragment extends BaseFragment {
 
         String urlreq= UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D6550F51F724CC2593A3319E842DB74B1501C1278DAE66488DB9EFDB4C4F9FD979FFA");
 
-        JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
+        JsonObjectRequest SVReq=new JsonObjectRequest(Request.Method.POST,urlreq,
                 odata,new ResponseParser(),new ResponseErrorParser());
 
-        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
-                , 1.0F));
+        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES
+                , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(getActivity()
                 .getApplicationContext()).add(SVReq);

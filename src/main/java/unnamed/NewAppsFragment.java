@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -48,11 +49,11 @@ public class NewAppsFragment extends BaseFragment {
 
         String urlreq= UrlDecryptor.decrypt("370093FA6B60AC960417EF84907D6550A811686AFB0C16EBF33CCB153192ED17FB23D98B5EF001EC3492C9DDF3785AB7");
 
-        JsonObjectRequest SVReq=new JsonObjectRequest(1,urlreq,
+        JsonObjectRequest SVReq=new JsonObjectRequest(Request.Method.POST,urlreq,
                 odata,new ResponseParser(),new ResponseErrorParser());
 
-        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,1
-                , 1.0F));
+        SVReq.setRetryPolicy(new DefaultRetryPolicy(500000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES
+                , DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         Volley.newRequestQueue(getActivity()
                 .getApplicationContext()).add(SVReq);
