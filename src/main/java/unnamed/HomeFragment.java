@@ -405,13 +405,13 @@ public class HomeFragment extends BaseFragment {
             ImageView bannerIcon,downloadButton;
             TextView titleText;
             int position;
-            public BannerHolder(View p1){
-                super(p1);
+            public BannerHolder(View itemView){
+                super(itemView);
 
-                downloadLayout=(RelativeLayout)p1.findViewById(R.id.down_lay);
-                bannerIcon=(ImageView)p1.findViewById(R.id.icon1);
-                titleText=(TextView)p1.findViewById(R.id.title1);
-                downloadButton=(ImageView)p1.findViewById(R.id.download1);
+                downloadLayout=(RelativeLayout)itemView.findViewById(R.id.down_lay);
+                bannerIcon=(ImageView)itemView.findViewById(R.id.icon1);
+                titleText=(TextView)itemView.findViewById(R.id.title1);
+                downloadButton=(ImageView)itemView.findViewById(R.id.download1);
 
             }
 
